@@ -1,0 +1,5 @@
+package com.veldanix.exodus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
