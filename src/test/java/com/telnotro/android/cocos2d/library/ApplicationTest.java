@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.telnotro.android.cocos2d.library.internal.Internal;
 
 import org.junit.AfterClass;
@@ -21,20 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import promo.CampaignServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
-    private static HttpServer mServer;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        mServer = CampaignServer.start();
+        Launch.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        mServer.stop(0);
+        Launch.stopServer();
     }
 
     @Test
