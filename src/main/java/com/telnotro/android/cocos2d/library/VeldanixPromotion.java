@@ -77,6 +77,7 @@ public class VeldanixPromotion {
     }
 
     private void hide(View promotion) {
+        // The parent goes on drawing a removed child until its animation ends, so fade_out shows.
         promotion.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.fade_out));
         Application.mContentView.removeView(promotion);
     }
