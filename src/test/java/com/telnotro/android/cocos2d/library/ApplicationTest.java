@@ -28,7 +28,7 @@ public class ApplicationTest {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
         Launch.stopServer();
     }
 
@@ -59,15 +59,15 @@ public class ApplicationTest {
 
         Intent opened = shadowOf(application).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("http://promo.example/exodus", opened.getDataString());
+        assertEquals("https://promo.example/exodus", opened.getDataString());
         assertEquals(0, Application.mContentView.getChildCount());
     }
 
     @Test
     public void noCampaignOrABrokenOneShowsNothing() throws Exception {
         Robolectric.buildActivity(Application.class).create();
-        Application.mVeldanixPromotion.loadCampaign("http://promo.example/iphone/pushnotification/interstitiel_android.php?app=com.veldanix.none");
-        Application.mVeldanixPromotion.loadCampaign("http://promo.example/iphone/pushnotification/interstitiel_android.php?app=com.veldanix.broken");
+        Application.mVeldanixPromotion.loadCampaign("https://promo.example/iphone/pushnotification/interstitiel_android.php?app=com.veldanix.none");
+        Application.mVeldanixPromotion.loadCampaign("https://promo.example/iphone/pushnotification/interstitiel_android.php?app=com.veldanix.broken");
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.telnotro.android.cocos2d.library.internal.Internal;
 
 import org.junit.AfterClass;
@@ -19,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.Closeable;
+
 import promo.CampaignServer;
 
 /**
@@ -27,7 +28,7 @@ import promo.CampaignServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
-    private static HttpServer mServer;
+    private static Closeable mServer;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -35,8 +36,8 @@ public class Launch {
     }
 
     @AfterClass
-    public static void stopServer() {
-        mServer.stop(0);
+    public static void stopServer() throws Exception {
+        mServer.close();
     }
 
     /** Idles the main looper until the promotion shows, for ten seconds at most. */
