@@ -91,16 +91,12 @@ public class CampaignServer {
         };
     }
 
-    /** Answers a CONNECT request and joins the client to the HTTPS server; closes any other request. */
+    /** Answers the client's CONNECT request and joins the client to the HTTPS server. */
     private static void tunnel(Socket client, int port) throws IOException {
         InputStream in = client.getInputStream();
         StringBuilder head = new StringBuilder();
         for (int c; head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0; ) {
             head.append((char) c);
-        }
-        if (!head.toString().startsWith("CONNECT ")) {
-            client.close();
-            return;
         }
         client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
         Socket server = new Socket(InetAddress.getLoopbackAddress(), port);
