@@ -15,7 +15,7 @@ public class Internal {
                 Application.mContentView.setVisibility(View.VISIBLE);
             }
         });
-        Application.mVeldanixPromotion.loadCampaign("https://promo.example/iphone/pushnotification/interstitiel_android.php?app=" + Internal.getPackageName());
+        Application.mVeldanixPromotion.loadCampaign("https://promo.example/iphone/pushnotification/interstitiel_android.php?app=" + getPackageName());
     }
 
     public static void onStop() {
